@@ -207,7 +207,7 @@ public class AdviceActivity extends BaseActivity{
                     if (!Matisse.obtainPathResult(data).get(i).equals(totalImageList.get(j).getPath())) {
                         ImageItem ImageItem = new ImageItem();
                         ImageItem.setPath(Matisse.obtainPathResult(data).get(i));
-                        if (!selImageList.contains(ImageItem)) {
+                        if (!selImageList.contains(ImageItem) && !totalImageList.contains(ImageItem)) {
                             selImageList.add(ImageItem);
                         }
                     }
