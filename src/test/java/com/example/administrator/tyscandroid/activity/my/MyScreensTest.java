@@ -231,7 +231,7 @@ public class MyScreensTest {
     /** Starts the stand-in with the README's command once, and signs in with the token. */
     private static void signIn(String token) throws Exception {
         if (server == null) {
-            server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/Server.java", "0").start();
+            server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=UTF-8", "stubs/server/Server.java", "0").start();
             Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
             BufferedReader reader = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"));
             Thread thread = new Thread(() -> reader.lines().forEach(line -> console.append(line).append('\n')));
