@@ -1,7 +1,8 @@
 /*
- * Stand-in for the app's server, which is not in the project: `java -Dfile.encoding=UTF-8
- * stubs/server/Server.java [port]` (8080; 0 for any free port). Accounts are kept by token (sign-in is not rebuilt); the console
- * stands for the SMS gateway. Answers {"code","msg"}: status 200 on success, an error otherwise.
+ * Stand-in for the app's server, which is not in the project. Start it with
+ * `java -Dfile.encoding=UTF-8 stubs/server/Server.java [port]` (8080; 0 for any free port).
+ * Accounts are kept by token (sign-in is not rebuilt); the console stands for the SMS gateway.
+ * Answers {"code","msg"}: status 200 on success, an error otherwise.
  */
 
 import com.sun.net.httpserver.HttpExchange;
