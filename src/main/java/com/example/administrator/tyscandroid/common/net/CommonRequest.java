@@ -14,6 +14,7 @@ import java.util.List;
 import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
@@ -28,6 +29,7 @@ import retrofit2.http.Path;
 public class CommonRequest {
     /** The server: the stand-in in stubs/server on this machine's loopback. */
     public static String BASE_URL = "http://localhost:8080/";
+    private static final OkHttpClient client = new OkHttpClient();
 
     interface Api {
         @POST("{model}/{action}")
@@ -55,7 +57,7 @@ public class CommonRequest {
     }
 
     private static void post(String model, String action, RequestBody body, final CallBackInterface callBack) {
-        new Retrofit.Builder().baseUrl(BASE_URL).callbackExecutor(new Handler(Looper.getMainLooper())::post).build()
+        new Retrofit.Builder().client(client).baseUrl(BASE_URL).callbackExecutor(new Handler(Looper.getMainLooper())::post).build()
                 .create(Api.class).post(model, action, body).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
