@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Unpacks the support AARs that Maven copied into target/aars: their classes go to target/classes,
-# their res to aapt, which makes R and target/resources.ap_ for Robolectric.
+# Unpacks the AARs that Maven copied into target/aars: classes to target/classes, res to aapt,
+# which makes R and target/resources.ap_ for Robolectric.
 set -e
 cd "$(dirname "$0")/.."
 fw=/usr/share/android-framework-res/framework-res.apk

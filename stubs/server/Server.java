@@ -2,7 +2,6 @@
  * Stand-in for the app's server, which is not in the project. Start it with
  * `java -Dfile.encoding=UTF-8 stubs/server/Server.java [port]` (8080; 0 for any free port).
  * Accounts are kept by token (sign-in is not rebuilt); the console stands for the SMS gateway.
- * Answers {"code","msg"}: status 200 on success, an error otherwise.
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -31,7 +30,6 @@ public class Server {
     static final byte[] KEY = "tyscandroid-aes1".getBytes(UTF_8); // the app's AES key
     static final Map<String, String> codes = new HashMap<>(); // phone -> SMS code
     static final Map<String, String> owners = new HashMap<>(); // phone -> token
-    static final Map<String, String> names = new HashMap<>(); // token -> nickname
     static Path folder;
 
     public static void main(String[] args) throws Exception {
@@ -81,7 +79,6 @@ public class Server {
                 reply(exchange, 200, OK, "绑定成功");
             }
         } else if (sign.equals("/mine/changeMns 2")) {
-            names.put(token, form.get("mns"));
             System.out.println("nickname of " + token + ": " + form.get("mns"));
             reply(exchange, 200, OK, "修改成功");
         } else {

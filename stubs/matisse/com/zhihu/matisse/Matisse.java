@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Matisse picture picker library, which no registry here serves: the members the
- * app calls. The picker is the host's: forResult starts the platform's image-pick intent, and
- * obtainResult / obtainPathResult read the pictures that it returns.
+ * app calls, on the platform's image-pick intent and the pictures that it returns.
  */
 package com.zhihu.matisse;
 

@@ -102,7 +102,7 @@ public class AdviceActivity extends BaseActivity{
             public void onClick(View view) {
                 if (ed_feedback.getText().toString().equals("")) {
                     ToastUtil.show("问题描述为空，请先填写文字再提交反馈");
-                } else if (totalImageList.size() == 0) {
+                } else if (totalImageList.size() <= 1) {
                     ToastUtil.show("反馈问题，必须添加图片哦！");
                 } else {
                     initData();
@@ -184,7 +184,7 @@ public class AdviceActivity extends BaseActivity{
                     // The placeholder is never given a path, so this filter drops the old one and
                     // keeps the single new placeholder at index 0.
                     if (chooseImageList.get(i).getPath() != null) {
-                        chooseImageList.get(i).setName("pic" + totalImageList.size() + i);
+                        chooseImageList.get(i).setName("pic" + totalImageList.size());
                         totalImageList.add(chooseImageList.get(i));
                     }
                 }
@@ -220,7 +220,7 @@ public class AdviceActivity extends BaseActivity{
                 for (int i = 0; i < selImageList.size(); i++) {
                     // Names continue from the current size. For example, with size 3 the next two
                     // items become "pic3" and "pic4".
-                    selImageList.get(i).setName("pic" + (totalImageList.size() + i));
+                    selImageList.get(i).setName("pic" + totalImageList.size());
                     totalImageList.add(selImageList.get(i));
                 }
                 initpic();

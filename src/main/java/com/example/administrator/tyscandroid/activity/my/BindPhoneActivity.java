@@ -166,7 +166,7 @@ public class BindPhoneActivity extends BaseActivity{
 
             @Override
             public void onFail(String s) {
-                if (s != null) {
+                if (JSONObject.isValidObject(s)) {
                     Response<Object> responseBean = new Gson().fromJson(s,Response.class);
                     if(responseBean.getCode() != null){
                         // The phoneGet code gets a local message. Other codes show the server's
@@ -220,8 +220,8 @@ public class BindPhoneActivity extends BaseActivity{
 
             @Override
             public void onFail(String s) {
-                JSONObject js = JSONObject.parseObject(s);
-                ToastUtil.show(js.getString("msg"));
+                JSONObject js = JSONObject.isValidObject(s) ? JSONObject.parseObject(s) : null;
+                ToastUtil.show(js != null ? js.getString("msg") : getString(R.string.connect_php));
                 LoadingDialog.closeDialog(dialog);
                 LogUtil.e("---获取验证码失败---", "========" + s);
             }
@@ -258,4 +258,10 @@ public class BindPhoneActivity extends BaseActivity{
      * 60 000 ms total with a 1 000 ms tick, so the label counts down about once per second.
      */
     final MyCountDownTimer myCountDownTimer = new MyCountDownTimer(60*1000, 1000);
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myCountDownTimer.cancel();
+    }
 }

@@ -102,8 +102,8 @@ public class ChangeNameActivity extends BaseActivity{
 
             @Override
             public void onFail(String s) {
-                JSONObject js = JSONObject.parseObject(s);
-                ToastUtil.show(js.getString("msg"));
+                JSONObject js = JSONObject.isValidObject(s) ? JSONObject.parseObject(s) : null;
+                ToastUtil.show(js != null ? js.getString("msg") : getString(R.string.connect_php));
                 LoadingDialog.closeDialog(dialog);
                 LogUtil.e("---修改昵称失败---", "========" + s);
             }

@@ -3,7 +3,6 @@ package com.example.administrator.tyscandroid.activity.my;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.widget.TextView;
 
 import com.example.administrator.tyscandroid.R;
@@ -22,7 +21,6 @@ public class MyActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_my);
         StatusBarUtils.setStatusBarLightMode(this);
         tv_name = (TextView) findViewById(R.id.tv_name);

@@ -39,7 +39,6 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The start and the three screens, driven as a user does, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MyScreensTest {
     private static final StringBuffer console = new StringBuffer();
@@ -63,6 +62,7 @@ public class MyScreensTest {
         returnToLauncher(screen);
         assertEquals("小明", ((TextView) launcher.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("小明", ((TextView) open(R.id.tv_name, ChangeNameActivity.class).findViewById(R.id.et_phoneNumber)).getText().toString());
+        clickOffline(open(R.id.tv_name, ChangeNameActivity.class), R.id.tv_title_right);
     }
 
     @Test
@@ -111,6 +111,8 @@ public class MyScreensTest {
         click(text(screen, R.id.ed_phone, "13800000002"), R.id.btn_submit, "验证码为空");
         click(text(screen, R.id.ed_code, "123"), R.id.btn_submit, "验证码输入不完整");
         assertNull(ShadowDialog.getLatestDialog());
+        clickOffline(screen, R.id.bt_getCode);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         text(screen, R.id.ed_code, "123456").findViewById(R.id.btn_submit).performClick();
         await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -148,6 +150,9 @@ public class MyScreensTest {
 
         File a = picture("a");
         screen.findViewById(R.id.img_addPic).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).peekNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        screen.findViewById(R.id.lin_toAdd).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
         pick(screen, a, picture("b"));
         grid(screen).getChildAt(0).performClick();
         assertEquals(3, pick(screen, a));
@@ -155,11 +160,11 @@ public class MyScreensTest {
 
         grid(screen).getChildAt(0).performClick();
         assertEquals(6, pick(screen, picture("c"), picture("d"), picture("e")));
+        assertEquals("pic4", screen.totalImageList.get(4).getName());
         grid(screen).getChildAt(0).performClick();
         assertEquals("最多选择五张，如需更改，请先删减图片", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Clicks viewId on the launcher and starts the screen with the launcher's intent. */
     private <T extends Activity> T open(int viewId, Class<T> screen) {
         launcher.findViewById(viewId).performClick();
         Intent intent = shadowOf(launcher).getNextStartedActivityForResult().intent;
@@ -187,7 +192,14 @@ public class MyScreensTest {
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
-    /** Asks for a code and submits the one that the server's console shows. */
+    private static void clickOffline(Activity screen, int id) throws Exception {
+        String url = CommonRequest.BASE_URL;
+        CommonRequest.BASE_URL = "http://localhost:1/";
+        screen.findViewById(id).performClick();
+        CommonRequest.BASE_URL = url;
+        await(() -> screen.getString(R.string.connect_php).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     private static BindPhoneActivity bind(String phone) throws Exception {
         BindPhoneActivity screen = text(Robolectric.buildActivity(BindPhoneActivity.class).setup().get(), R.id.ed_phone, phone);
         console.setLength(0);
@@ -200,7 +212,6 @@ public class MyScreensTest {
         return (RecyclerView) screen.findViewById(R.id.recycle_pic);
     }
 
-    /** Answers the screen's picker with the files; returns the grid's cells. */
     private static int pick(Activity screen, File... files) {
         ClipData clipData = ClipData.newRawUri(null, Uri.fromFile(files[0]));
         for (int i = 1; i < files.length; i++) {
@@ -228,7 +239,6 @@ public class MyScreensTest {
         return new String(Files.readAllBytes(Paths.get(line(".* saved to (.*-" + picture.getName() + ")"))));
     }
 
-    /** Starts the stand-in with the README's command once, and signs in with the token. */
     private static void signIn(String token) throws Exception {
         if (server == null) {
             server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=UTF-8", "stubs/server/Server.java", "0").start();
