@@ -205,10 +205,10 @@ public class AdviceActivity extends BaseActivity{
             for (int i = 0; i < Matisse.obtainResult(data).size(); i++) {
                 for (int j = 0; j < totalImageList.size(); j++) {
                     if (!Matisse.obtainPathResult(data).get(i).equals(totalImageList.get(j).getPath())) {
-                        ImageItem ImageItem = new ImageItem();
-                        ImageItem.setPath(Matisse.obtainPathResult(data).get(i));
-                        if (!selImageList.contains(ImageItem) && !totalImageList.contains(ImageItem)) {
-                            selImageList.add(ImageItem);
+                        ImageItem imageItem = new ImageItem();
+                        imageItem.setPath(Matisse.obtainPathResult(data).get(i));
+                        if (!selImageList.contains(imageItem) && !totalImageList.contains(imageItem)) {
+                            selImageList.add(imageItem);
                         }
                     }
 
