@@ -30,7 +30,7 @@ import java.util.LinkedHashMap;
  * Edits the nickname. On success it returns result code 21 with the new value in the "name" extra.
  */
 public class ChangeNameActivity extends BaseActivity{
-    private EditText et_phoneNumber;
+    private EditText et_name;
     private MyBean myBean;
     private Context mContext;
     private SharedPreferences sp;
@@ -49,11 +49,11 @@ public class ChangeNameActivity extends BaseActivity{
         setListener();
     }
     private void initView(){
-        TitlebarView v = (TitlebarView)findViewById(R.id.titlebar1);
-        if (v != null) {
+        TitlebarView titlebarView = (TitlebarView)findViewById(R.id.titlebar1);
+        if (titlebarView != null) {
             // One listener serves both the back icon and the right-hand "完成" text. The view id
             // tells the two apart.
-            v.initTitle(R.mipmap.back_icon, "修改昵称", "完成", new View.OnClickListener() {
+            titlebarView.initTitle(R.mipmap.back_icon, "修改昵称", "完成", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (v.getId() == R.id.imageView_roll_back){
@@ -61,7 +61,7 @@ public class ChangeNameActivity extends BaseActivity{
                     }
                     if (v.getId() == R.id.tv_title_right){
                         // An empty nickname is ignored without a message, and nothing is sent.
-                        if (!et_phoneNumber.getText().toString().equals("")){
+                        if (!et_name.getText().toString().equals("")){
                             initData();
                         }
                     }
@@ -70,7 +70,7 @@ public class ChangeNameActivity extends BaseActivity{
             });
         }
         myBean = (MyBean) getIntent().getSerializableExtra("bean");
-        et_phoneNumber = (EditText) findViewById(R.id.et_phoneNumber);
+        et_name = (EditText) findViewById(R.id.et_phoneNumber);
     }
     private void initData(){
         topMap = new LinkedHashMap();
@@ -78,7 +78,7 @@ public class ChangeNameActivity extends BaseActivity{
         // Sign 2 sends the nickname in plain text under the "mns" key to the same mine/changeMns
         // call that phone binding uses with sign 1.
         topMap.put("sign", 2);
-        topMap.put("mns", et_phoneNumber.getText().toString());
+        topMap.put("mns", et_name.getText().toString());
         CommonRequest.HostSearchType("mine", "changeMns", topMap, new CallBackInterface() {
             @Override
             public void onSuccess(String s) {
@@ -88,7 +88,7 @@ public class ChangeNameActivity extends BaseActivity{
                         if (responseBean.getCode().equals(ErrorCodeRules.resultCode)){
                             ToastUtil.show("修改昵称成功");
                             Intent intent = new Intent();
-                            intent.putExtra("name", et_phoneNumber.getText().toString());
+                            intent.putExtra("name", et_name.getText().toString());
                             setResult(21,intent);
                             finish();
                         }
@@ -110,11 +110,11 @@ public class ChangeNameActivity extends BaseActivity{
         });
     }
     private void setListener(){
-        // This runs after initView, so et_phoneNumber and myBean are already set when the nickname
+        // This runs after initView, so et_name and myBean are already set when the nickname
         // is prefilled.
         if (myBean != null){
             if (myBean.getUser_name() != null){
-                et_phoneNumber.setText(myBean.getUser_name());
+                et_name.setText(myBean.getUser_name());
             }
         }
     }
