@@ -68,9 +68,9 @@ public class AdvicePicAdapter extends RecyclerView.Adapter<AdvicePicAdapter.View
 
         ViewHolder(View itemView) {
             super(itemView);
-            img_pic = (ImageView) itemView.findViewById(R.id.img_pic);
-            tv_add = (TextView) itemView.findViewById(R.id.tv_add);
-            tv_delete = (TextView) itemView.findViewById(R.id.tv_delete);
+            img_pic = itemView.findViewById(R.id.img_pic);
+            tv_add = itemView.findViewById(R.id.tv_add);
+            tv_delete = itemView.findViewById(R.id.tv_delete);
         }
     }
 }

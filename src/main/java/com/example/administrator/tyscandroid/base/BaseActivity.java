@@ -13,7 +13,7 @@ public class BaseActivity extends Activity {
 
     /** Shows the title in the layout's titlebar1, whose back arrow closes the screen. */
     public void initTitlebar(String title) {
-        TitlebarView titlebarView = (TitlebarView) findViewById(R.id.titlebar1);
+        TitlebarView titlebarView = findViewById(R.id.titlebar1);
         titlebarView.initTitle(R.mipmap.back_icon, title, null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -19,11 +19,11 @@ public class TitlebarView extends RelativeLayout {
     }
 
     public void initTitle(int backIcon, String title, String rightText, View.OnClickListener listener) {
-        ImageView imageView_roll_back = (ImageView) findViewById(R.id.imageView_roll_back);
+        ImageView imageView_roll_back = findViewById(R.id.imageView_roll_back);
         imageView_roll_back.setImageResource(backIcon);
         imageView_roll_back.setOnClickListener(listener);
         ((TextView) findViewById(R.id.tv_title)).setText(title);
-        TextView tv_title_right = (TextView) findViewById(R.id.tv_title_right);
+        TextView tv_title_right = findViewById(R.id.tv_title_right);
         tv_title_right.setText(rightText);
         tv_title_right.setOnClickListener(listener);
     }

@@ -73,11 +73,11 @@ public class AdviceActivity extends BaseActivity{
 
     private void initView(){
         initTitlebar("意见反馈");
-        lin_nochoose_pic = (LinearLayout) findViewById(R.id.lin_nochoose_pic);
-        lin_toAdd = (LinearLayout) findViewById(R.id.lin_toAdd);
-        img_addPic = (ImageView) findViewById(R.id.img_addPic);
-        ed_feedback = (EditText) findViewById(R.id.ed_feedback);
-        recycle_pic = (RecyclerView) findViewById(R.id.recycle_pic);
+        lin_nochoose_pic = findViewById(R.id.lin_nochoose_pic);
+        lin_toAdd = findViewById(R.id.lin_toAdd);
+        img_addPic = findViewById(R.id.img_addPic);
+        ed_feedback = findViewById(R.id.ed_feedback);
+        recycle_pic = findViewById(R.id.recycle_pic);
         LinearLayoutManager linearLayoutManager = new GridLayoutManager(mContext, 4, GridLayoutManager.VERTICAL, false);
         recycle_pic.setLayoutManager(linearLayoutManager);
         int spacingInPixels = getResources().getDimensionPixelSize(R.dimen.space);

@@ -60,10 +60,10 @@ public class BindPhoneActivity extends BaseActivity{
         // The "bean" extra may be absent. The phone field is prefilled only when it carries a
         // phone.
         myBean = (MyBean) getIntent().getSerializableExtra("bean");
-        bt_getCode = (Button) findViewById(R.id.bt_getCode);
-        btn_submit = (Button) findViewById(R.id.btn_submit);
-        ed_phone = (EditText) findViewById(R.id.ed_phone);
-        ed_code = (EditText) findViewById(R.id.ed_code);
+        bt_getCode = findViewById(R.id.bt_getCode);
+        btn_submit = findViewById(R.id.btn_submit);
+        ed_phone = findViewById(R.id.ed_phone);
+        ed_code = findViewById(R.id.ed_code);
 
         if (myBean != null){
             if(myBean.getPhone() != null){

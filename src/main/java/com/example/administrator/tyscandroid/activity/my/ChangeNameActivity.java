@@ -49,7 +49,7 @@ public class ChangeNameActivity extends BaseActivity{
         setListener();
     }
     private void initView(){
-        TitlebarView titlebarView = (TitlebarView)findViewById(R.id.titlebar1);
+        TitlebarView titlebarView = findViewById(R.id.titlebar1);
         if (titlebarView != null) {
             // One listener serves both the back icon and the right-hand "完成" text. The view id
             // tells the two apart.
@@ -70,7 +70,7 @@ public class ChangeNameActivity extends BaseActivity{
             });
         }
         myBean = (MyBean) getIntent().getSerializableExtra("bean");
-        et_name = (EditText) findViewById(R.id.et_phoneNumber);
+        et_name = findViewById(R.id.et_phoneNumber);
     }
     private void initData(){
         topMap = new LinkedHashMap();

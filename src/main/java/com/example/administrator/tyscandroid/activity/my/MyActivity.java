@@ -23,8 +23,8 @@ public class MyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my);
         StatusBarUtils.setStatusBarLightMode(this);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_phone = (TextView) findViewById(R.id.tv_phone);
+        tv_name = findViewById(R.id.tv_name);
+        tv_phone = findViewById(R.id.tv_phone);
         open(tv_name, ChangeNameActivity.class);
         open(tv_phone, BindPhoneActivity.class);
         open(findViewById(R.id.tv_advice), AdviceActivity.class);

@@ -209,7 +209,7 @@ public class MyScreensTest {
     }
 
     private static RecyclerView grid(Activity screen) {
-        return (RecyclerView) screen.findViewById(R.id.recycle_pic);
+        return screen.findViewById(R.id.recycle_pic);
     }
 
     private static int pick(Activity screen, File... files) {
