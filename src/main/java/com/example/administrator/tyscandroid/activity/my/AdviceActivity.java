@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.Window;
@@ -78,8 +77,7 @@ public class AdviceActivity extends BaseActivity{
         img_addPic = findViewById(R.id.img_addPic);
         ed_feedback = findViewById(R.id.ed_feedback);
         recycle_pic = findViewById(R.id.recycle_pic);
-        LinearLayoutManager linearLayoutManager = new GridLayoutManager(mContext, 4, GridLayoutManager.VERTICAL, false);
-        recycle_pic.setLayoutManager(linearLayoutManager);
+        recycle_pic.setLayoutManager(new GridLayoutManager(mContext, 4, GridLayoutManager.VERTICAL, false));
         int spacingInPixels = getResources().getDimensionPixelSize(R.dimen.space);
         recycle_pic.addItemDecoration(new SpaceItemDecoration(spacingInPixels));
 
