@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -249,7 +250,7 @@ public class MyScreensTest {
             thread.start();
             CommonRequest.BASE_URL = line("listening on (\\S+/),");
         }
-        RuntimeEnvironment.getApplication().getSharedPreferences("account", 0).edit().putString("token", token).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("account", Context.MODE_PRIVATE).edit().putString("token", token).commit();
     }
 
     /** Runs the main looper until the condition holds, ten seconds at most. */
