@@ -59,13 +59,13 @@ public class Server {
             String[] kv = pair.split("=", 2);
             form.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
         }
-        String token = form.getOrDefault("token", ""), sign = path + " " + form.get("sign");
+        String token = form.getOrDefault("token", ""), route = path + " " + form.get("sign");
         if (path.equals("/changeMobile/sms")) {
             String phone = decrypt(form.get("phone")), code = String.format("%06d", new SecureRandom().nextInt(1000000));
             codes.put(phone, code);
             System.out.println("SMS to " + phone + ": code " + code);
             reply(exchange, 200, OK, "验证码已发送");
-        } else if (sign.equals("/mine/changeMns 1")) {
+        } else if (route.equals("/mine/changeMns 1")) {
             String phone = decrypt(form.get("mns"));
             if (!decrypt(form.get("captcha")).equals(codes.get(phone))) {
                 reply(exchange, 400, BAD, "验证码错误");
@@ -78,11 +78,11 @@ public class Server {
                 System.out.println("phone of " + token + ": " + phone);
                 reply(exchange, 200, OK, "绑定成功");
             }
-        } else if (sign.equals("/mine/changeMns 2")) {
+        } else if (route.equals("/mine/changeMns 2")) {
             System.out.println("nickname of " + token + ": " + form.get("mns"));
             reply(exchange, 200, OK, "修改成功");
         } else {
-            reply(exchange, 404, BAD, "没有这个接口：" + sign);
+            reply(exchange, 404, BAD, "没有这个接口：" + route);
         }
     }
 
