@@ -2,8 +2,8 @@ package com.example.administrator.tyscandroid.utils;
 
 public class RegexValidateUtils {
 
-    /** True when the text is empty: so its callers read it. */
-    public static boolean isNotEmpty(String str) {
+    /** True when the text is empty or null. */
+    public static boolean isEmpty(String str) {
         return str == null || str.length() == 0;
     }
 

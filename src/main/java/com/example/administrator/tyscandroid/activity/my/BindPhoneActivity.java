@@ -76,10 +76,7 @@ public class BindPhoneActivity extends BaseActivity{
         bt_getCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A false result from isNotEmpty leads to the format check, and true leads to the
-                // "phone is empty" toast. checkEdit and the code check in the submit handler use
-                // the same reading.
-                if (!RegexValidateUtils.isNotEmpty(ed_phone.getText().toString())) {
+                if (!RegexValidateUtils.isEmpty(ed_phone.getText().toString())) {
                     if (!RegexValidateUtils.checkCellphone(ed_phone.getText().toString())) {
                         ToastUtil.show("手机号码格式不正确");
                     } else {
@@ -97,7 +94,7 @@ public class BindPhoneActivity extends BaseActivity{
             @Override
             public void onClick(View view) {
                 if (checkEdit()) {
-                    if (RegexValidateUtils.isNotEmpty(ed_code.getText().toString())) {
+                    if (RegexValidateUtils.isEmpty(ed_code.getText().toString())) {
                         ToastUtil.show("验证码为空");
                     }else if (ed_code.getText().toString().length() < 6) {
                         ToastUtil.show("验证码输入不完整");
@@ -115,7 +112,7 @@ public class BindPhoneActivity extends BaseActivity{
      */
     private boolean checkEdit() {
         boolean result = true;
-        if (!RegexValidateUtils.isNotEmpty(ed_phone.getText().toString())) {
+        if (!RegexValidateUtils.isEmpty(ed_phone.getText().toString())) {
             if (!RegexValidateUtils.checkCellphone(ed_phone.getText().toString())) {
                 ToastUtil.show("手机号码格式不正确");
                 result = false;
